@@ -14,7 +14,7 @@ import com.lorrobex.radio.analytics.BraveLiaAnalytics
 import com.lorrobex.radio.common.UpdateManager
 import com.lorrobex.radio.extensions.launchPlayStore
 import com.lorrobex.radio.extensions.openCustomTab
-import com.lorrobex.radio.launcher.getLauncher
+import com.lorrobex.radio.launcher.launcher
 import com.google.android.material.navigation.NavigationView
 
 /**
@@ -60,21 +60,21 @@ abstract class BaseDrawerActivity : AppCompatActivity(),
    * App config
    */
   private val appUpdateConfig by lazy {
-    getLauncher(this).configComponent.appUpdateConfig
+    launcher.configComponent.appUpdateConfig
   }
 
   /**
    * Radio config
    */
   private val radioConfig by lazy {
-    getLauncher(this).configComponent.radioConfig
+    launcher.configComponent.radioConfig
   }
 
   /**
    * Analytics
    */
   protected val analytics by lazy {
-    BraveLiaAnalytics(getLauncher(this).analyticsComponent.eventTracker)
+    BraveLiaAnalytics(launcher.analyticsComponent.eventTracker)
   }
 
   override fun setContentView(layoutResID: Int) {
@@ -140,31 +140,31 @@ abstract class BaseDrawerActivity : AppCompatActivity(),
 
       // Open radio forum
       R.id.navItemForum -> {
-        openCustomTab(this, radioConfig.forumUrl)
+        openCustomTab(radioConfig.forumUrl)
         return true
       }
 
       // Open radio podcast
       R.id.navItemPodcast -> {
-        openCustomTab(this, radioConfig.podcastUrl)
+        openCustomTab(radioConfig.podcastUrl)
         return true
       }
 
       // Launch Play Store to rate the app
       R.id.navItemRate -> {
-        launchPlayStore(this, appUpdateConfig.packageName)
+        launchPlayStore(appUpdateConfig.packageName)
         return true
       }
 
       // Open song request
       R.id.navItemSongRequest -> {
-        openCustomTab(this, radioConfig.songRequestUrl)
+        openCustomTab(radioConfig.songRequestUrl)
         return true
       }
 
       // Open radio info
       R.id.navItemStatus -> {
-        openCustomTab(this, radioConfig.radioInfoUrl)
+        openCustomTab(radioConfig.radioInfoUrl)
         return true
       }
 

@@ -56,7 +56,7 @@ class LauncherImpl(
     }
 
     private fun getNetworkConfig(): NetworkConfig = NetworkConfig(
-            apiBaseUrl = _configComponent.radioConfig.apiBaseUrl
+            baseUrl = _configComponent.radioConfig.apiBaseUrl
     )
 
 }

@@ -58,6 +58,6 @@ class NetworkComponentImpl(
     private val loggingInterceptor: HttpLoggingInterceptor
         get() = HttpLoggingInterceptor().apply {
             // Debug builds log full request and response bodies; other builds log nothing.
-            level(if (debug) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE)
+            level = if (debug) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE
         }
 }

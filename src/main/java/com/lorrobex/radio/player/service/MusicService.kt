@@ -13,12 +13,21 @@ import android.support.v4.media.session.PlaybackStateCompat
 import androidx.media.MediaBrowserServiceCompat
 import androidx.media.session.MediaButtonReceiver
 
+import com.bravelia.data.StatusApi
+import com.bravelia.data.StatusRepositoryImpl
+import com.lorrobex.radio.core.data.Result as StatusResult
+import com.lorrobex.radio.extensions.toMetadata
+import com.lorrobex.radio.launcher.launcher
 import com.lorrobex.radio.player.notification.MediaNotificationManager
 import com.lorrobex.radio.player.playback.LocalPlayback
 import com.lorrobex.radio.player.playback.PlaybackManager
 import com.lorrobex.radio.player.ui.PlayerActivity
 
 import java.lang.ref.WeakReference
+
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
 
 import timber.log.Timber
 
@@ -29,6 +38,10 @@ class MusicService : MediaBrowserServiceCompat(), PlaybackManager.PlaybackServic
 
     private val delayedStopHandler = DelayedStopHandler(this)
     private val metadataUpdateHandler = MetadataUpdateHandler(this)
+    private val serviceScope = MainScope()
+    private val statusRepository by lazy {
+        StatusRepositoryImpl(launcher.networkComponent.create(StatusApi::class.java))
+    }
 
     companion object {
         // Delay stopSelf by using a handler.
@@ -67,8 +80,9 @@ class MusicService : MediaBrowserServiceCompat(), PlaybackManager.PlaybackServic
             val service = weakReference.get()
             service?.let {
                 if (it.playbackManager.playback.isPlaying) {
-                    // Reposts itself every 30 s only while playing; once playback stops, the chain
-                    // ends on the next message.
+                    it.updateMetadata()
+                    // Fetches the status and reposts itself every 30 s only while playing; once
+                    // playback stops, the chain ends on the next message.
                     this.sendEmptyMessageDelayed(0, STATUS_DELAY)
                 }
             }
@@ -149,11 +163,26 @@ class MusicService : MediaBrowserServiceCompat(), PlaybackManager.PlaybackServic
         delayedStopHandler.removeCallbacksAndMessages(null)
 
         session.release()
+        serviceScope.cancel()
+    }
+
+    /**
+     * Fetches the radio status and sets it as the session metadata (song and listeners).
+     */
+    private fun updateMetadata() {
+        serviceScope.launch {
+            when (val status = statusRepository.getRadioStatus()) {
+                is StatusResult.Success -> session.setMetadata(status.data.toMetadata())
+                is StatusResult.Error -> Timber.w(status.exception, "could not update the metadata")
+            }
+        }
     }
 
     override fun onPlaybackStart() {
         Timber.i("onPlaybackStart()")
         session.isActive = true
+        // Started, not only bound, so playback goes on after the player screen closes.
+        startService(Intent(applicationContext, MusicService::class.java))
         metadataUpdateHandler.sendEmptyMessage(0)
         // Playing cancels any pending stop.
         delayedStopHandler.removeCallbacksAndMessages(null)

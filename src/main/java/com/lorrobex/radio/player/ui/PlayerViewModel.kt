@@ -30,6 +30,7 @@ class PlayerViewModel(
     }
 
     fun fetchRadioStatus() {
+        _viewState.value = ViewState.Loading
         // This runs on the io dispatcher, so results go out with postValue rather than setValue.
         viewModelScope.launch(dispatcherProvider.io) {
             when (val status = repository.getRadioStatus()) {

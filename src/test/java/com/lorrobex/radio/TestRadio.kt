@@ -36,11 +36,13 @@ object TestRadio {
     }
 
     /**
-     * Remote config with these [values] over the defaults, fetched and activated by the app's own code.
+     * Remote config with these [values] over the defaults, fetched and activated by the app's own
+     * code; the file is then back to the defaults that the next app start reads.
      */
     fun config(vararg values: Pair<String, String>) {
         writeConfig(*values)
         RuntimeEnvironment.getApplication().launcher.configComponent.remoteConfig.fetchAndActivate()
+        writeConfig()
     }
 
     private fun writeConfig(vararg values: Pair<String, String>) {

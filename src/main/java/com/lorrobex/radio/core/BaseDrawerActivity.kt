@@ -94,6 +94,7 @@ abstract class BaseDrawerActivity : AppCompatActivity(),
       // start a refresh.
       override fun onDrawerOpened(drawerView: View) {
         super.onDrawerOpened(drawerView)
+        analytics.triggerDrawerOpened()
         disableSwipeToRefresh()
       }
 
@@ -135,6 +136,7 @@ abstract class BaseDrawerActivity : AppCompatActivity(),
   override fun onNavigationItemSelected(item: MenuItem): Boolean {
     // The drawer closes for every item, including unhandled ones that return false.
     drawerLayout.closeDrawer(GravityCompat.START)
+    analytics.triggerMenuItemClicked(item.title.toString())
 
     when (item.itemId) {
 

@@ -1,10 +1,12 @@
 package com.lorrobex.radio.host
 
+import android.content.Intent
 import android.media.MediaMetadata
 import android.media.session.MediaController
 import android.media.session.MediaSession
 import android.os.Handler
 import android.os.Looper
+import android.view.KeyEvent
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
@@ -20,7 +22,8 @@ import org.robolectric.util.reflector.Reflector
 /**
  * The host parts that Robolectric's device lacks, named in robolectric.properties for every test and
  * the start (with HostSecureSettings): the system's media-session service, which hands a controller's
- * transport controls to its session's callback and the session's metadata to its controllers.
+ * transport controls and media buttons to its session's callback and the session's metadata to its
+ * controllers.
  */
 @Implements(MediaSession::class)
 class HostMediaSession : ShadowMediaSession() {
@@ -78,6 +81,14 @@ class HostMediaController : ShadowMediaController() {
     override fun __constructor__(context: android.content.Context, token: MediaSession.Token) {
         super.__constructor__(context, token)
         HostMediaSession.controllers += controller
+    }
+
+    @Implementation
+    protected fun dispatchMediaButtonEvent(keyEvent: KeyEvent): Boolean {
+        val callback = HostMediaSession.callbackFor(controller.sessionToken) ?: return false
+        val intent = Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, keyEvent)
+        Handler(Looper.getMainLooper()).post { callback.onMediaButtonEvent(intent) }
+        return true
     }
 }
 

@@ -1,9 +1,16 @@
 package com.lorrobex.radio.player.ui
 
+import android.content.Intent
+import android.media.AudioManager
+import android.os.Looper
 import android.support.v4.media.session.MediaControllerCompat
 import android.support.v4.media.session.PlaybackStateCompat
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.google.android.material.navigation.NavigationView
 import com.lorrobex.radio.R
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.lorrobex.radio.TestRadio
@@ -13,6 +20,7 @@ import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.SocketPolicy
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
@@ -20,7 +28,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit
 
@@ -52,6 +63,7 @@ class PlayerActivityTest {
 
     @Test
     fun toolbarRefreshFetchesAgainWithSpinnerWhileLoading() {
+        TestRadio.status = TestRadio.statusReply("Artist - Song", 12)
         val activity = launch()
         TestRadio.awaitMain { activity.text(R.id.tv_current_song) == "Artist - Song" }
         TestRadio.status = TestRadio.statusReply("Next - Song", 7).setBodyDelay(200, TimeUnit.MILLISECONDS)
@@ -81,8 +93,9 @@ class PlayerActivityTest {
     }
 
     @Test
-    fun buttonPlaysAndStopsTheStreamAndPlaysAgainAfterAnError() {
+    fun buttonPlaysAndStopsTheStreamWithAnalyticsAdAndPlaysAgainAfterAnError() {
         val activity = launch()
+        TestRadio.config("show_interstitial" to "true", "interstitial_ad_trigger_function" to "start")
         val button = activity.findViewById<FloatingActionButton>(R.id.play_pause_button)
         fun tapUntil(state: Int, icon: Int) {
             button.performClick()
@@ -92,7 +105,10 @@ class PlayerActivityTest {
         TestRadio.awaitMain { MediaControllerCompat.getMediaController(activity) != null }
         tapUntil(PlaybackStateCompat.STATE_PLAYING, R.drawable.ic_pause_white_36dp)
         assertEquals(1, Preferences.getRadioPlayCount(activity))
+        assertTrue(shadowOf(activity.getSystemService(AudioManager::class.java)).lastAudioFocusRequest != null)
         tapUntil(PlaybackStateCompat.STATE_STOPPED, R.drawable.ic_play_arrow_white_36dp)
+        assertTrue(shadowOf(activity.getSystemService(AudioManager::class.java)).lastAbandonedAudioFocusRequest != null)
+        assertEquals(listOf("Play_Clicked {}", "Interstitial_Ad_Clicked {}", "Interstitial_Ad_Shown {}", "Stop_Clicked {}"), events().takeLast(4))
 
         tapUntil(PlaybackStateCompat.STATE_PLAYING, R.drawable.ic_pause_white_36dp)
         Host.breakStream()
@@ -101,5 +117,67 @@ class PlayerActivityTest {
         assertEquals(R.drawable.ic_play_arrow_white_36dp, shadowOf(button.drawable).createdFromResId)
         tapUntil(PlaybackStateCompat.STATE_PLAYING, R.drawable.ic_pause_white_36dp)
         assertEquals(3, Preferences.getRadioPlayCount(activity))
+    }
+
+    private fun events() = ShadowLog.getLogsForTag("FirebaseAnalytics").map { it.msg }
+
+    @Test
+    fun bannerImpressionReachesAnalytics() {
+        launch()
+        TestRadio.awaitMain { "Banner_Ad_Shown {}" in events() }
+    }
+
+    @Test
+    fun drawerOpensConfiguredLinksRatesAndClosesOnBack() {
+        TestRadio.config("forum_url" to "https://forum.radio.example/", "update_me_package_name" to "com.radio.example")
+        val activity = launch()
+        val drawer = activity.findViewById<DrawerLayout>(R.id.drawer_layout)
+        drawer.openDrawer(GravityCompat.START, false)
+        assertEquals("Drawer_Opened {}", events().last())
+        assertFalse(activity.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).isEnabled)
+        activity.onBackPressed()
+        assertFalse(activity.isFinishing)
+
+        val menu = activity.findViewById<NavigationView>(R.id.navigation_view).menu
+        activity.onNavigationItemSelected(menu.findItem(R.id.navItemForum))
+        val tab = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, tab.action)
+        assertEquals("https://forum.radio.example/", tab.dataString)
+        assertEquals("Menu_Item_Clicked {Menu_Item_Name=Forum}", events().last())
+        activity.onNavigationItemSelected(menu.findItem(R.id.navItemRate))
+        assertEquals("market://details?id=com.radio.example", shadowOf(activity).nextStartedActivity.dataString)
+    }
+
+    @Test
+    fun updatePromptOffersTheStorePageWhenConfigHasANewerVersion() {
+        TestRadio.config("android_update_me_enabled" to "false", "android_update_me_current_version_code" to "5010802")
+        launch()
+        assertNull(ShadowDialog.getLatestDialog())
+        TestRadio.config(
+            "android_update_me_enabled" to "true", "android_update_me_current_version_code" to "5010802",
+            "android_update_me_dialog_title" to "New version", "android_update_me_dialog_description" to "Get it",
+            "update_me_package_name" to "com.radio.example"
+        )
+        val activity = launch()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertTrue(dialog.isShowing)
+        assertEquals("Get it", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("market://details?id=com.radio.example", shadowOf(activity).nextStartedActivity.dataString)
+    }
+
+    @Test
+    fun playShortcutStartsPlaybackOnceConnected() {
+        val intent = Intent("com.lorrobex.radio.appshortcuts.PLAY_RADIO").setClass(RuntimeEnvironment.getApplication(), PlayerActivity::class.java)
+        val activity = Robolectric.buildActivity(PlayerActivity::class.java, intent).setup().get()
+        TestRadio.awaitMain { MediaControllerCompat.getMediaController(activity)?.playbackState?.state == PlaybackStateCompat.STATE_PLAYING }
+    }
+
+    @Test
+    fun pushLinkOpensInACustomTab() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), PlayerActivity::class.java).putExtra("url", "https://news.radio.example/")
+        val activity = Robolectric.buildActivity(PlayerActivity::class.java, intent).setup().get()
+        assertEquals("https://news.radio.example/", shadowOf(activity).nextStartedActivity.dataString)
     }
 }

@@ -24,7 +24,7 @@ class PlaybackManager(
 
     fun getMediaSessionCallback(): MediaSessionCompat.Callback = mediaSessionCallback
 
-    fun handlePlayRequest() {
+    private fun handlePlayRequest() {
         serviceCallback.onPlaybackStart()
         playback.play()
     }

@@ -34,7 +34,7 @@ class HostMediaSession : ShadowMediaSession() {
     @Implementation
     protected fun setCallback(callback: MediaSession.Callback?, handler: Handler?) {
         this.callback = callback
-        sessions += this
+        if (this !in sessions) sessions += this
         Reflector.reflector(SessionReflector::class.java, session).setCallback(callback, handler)
     }
 

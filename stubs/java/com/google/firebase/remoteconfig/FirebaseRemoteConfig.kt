@@ -11,11 +11,13 @@ import java.util.Properties
 
 class FirebaseRemoteConfig private constructor() {
 
-    private var settings: FirebaseRemoteConfigSettings? = null
     private var fetched = Properties()
     private var activated = Properties()
 
-    fun setConfigSettingsAsync(settings: FirebaseRemoteConfigSettings): Task<Unit> = Task.run { this.settings = settings }
+    /**
+     * The file is read at every fetch, so no minimum fetch interval applies.
+     */
+    fun setConfigSettingsAsync(settings: FirebaseRemoteConfigSettings): Task<Unit> = Task.run {}
 
     fun fetch(): Task<Unit> = Task.run {
         val path = System.getProperty(FILE_PROPERTY) ?: throw IllegalStateException("$FILE_PROPERTY is not set")

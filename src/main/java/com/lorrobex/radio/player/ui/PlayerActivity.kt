@@ -126,10 +126,11 @@ class PlayerActivity : BaseAdsActivity() {
                 val controller = MediaControllerCompat.getMediaController(this@PlayerActivity)
                 val stateObj = controller?.playbackState
                 val state = stateObj?.state ?: PlaybackStateCompat.STATE_NONE
-                // Any state not listed here, such as STATE_ERROR, makes a tap do nothing.
+                // Any state not listed here makes a tap do nothing.
                 when (state) {
                     PlaybackStateCompat.STATE_PAUSED,
                     PlaybackStateCompat.STATE_STOPPED,
+                    PlaybackStateCompat.STATE_ERROR,
                     PlaybackStateCompat.STATE_NONE -> {
                         startRadio()
                     }
@@ -217,6 +218,7 @@ class PlayerActivity : BaseAdsActivity() {
         onMetadataChanged(mediaController.metadata)
         onPlaybackStateChanged(mediaController.playbackState)
         if (autoStartRadio) {
+            autoStartRadio = false
             startRadio()
         }
     }

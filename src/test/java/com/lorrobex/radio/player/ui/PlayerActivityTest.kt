@@ -16,6 +16,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.lorrobex.radio.TestRadio
 import com.lorrobex.radio.common.Preferences
 import com.lorrobex.radio.host.Host
+import com.lorrobex.radio.player.service.MusicService
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.SocketPolicy
 import org.junit.Assert.assertEquals
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
@@ -43,9 +45,11 @@ class PlayerActivityTest {
         fun startRadio() = TestRadio.start()
     }
 
+    private lateinit var service: ServiceController<MusicService>
+
     @Before
     fun setUp() {
-        Host.bindMusicService()
+        service = Host.bindMusicService()
         Host.stream(TestRadio.streamUrl)
     }
 
@@ -117,6 +121,9 @@ class PlayerActivityTest {
         assertEquals(R.drawable.ic_play_arrow_white_36dp, shadowOf(button.drawable).createdFromResId)
         tapUntil(PlaybackStateCompat.STATE_PLAYING, R.drawable.ic_pause_white_36dp)
         assertEquals(3, Preferences.getRadioPlayCount(activity))
+        service.get().onPlaybackStateUpdated(PlaybackStateCompat.Builder().setState(PlaybackStateCompat.STATE_ERROR, 0, 1f)
+            .setErrorMessage(PlaybackStateCompat.ERROR_CODE_UNKNOWN_ERROR, "Stream lost").build())
+        tapUntil(PlaybackStateCompat.STATE_PLAYING, R.drawable.ic_pause_white_36dp)
     }
 
     private fun events() = ShadowLog.getLogsForTag("FirebaseAnalytics").map { it.msg }
@@ -170,8 +177,14 @@ class PlayerActivityTest {
     @Test
     fun playShortcutStartsPlaybackOnceConnected() {
         val intent = Intent("com.lorrobex.radio.appshortcuts.PLAY_RADIO").setClass(RuntimeEnvironment.getApplication(), PlayerActivity::class.java)
-        val activity = Robolectric.buildActivity(PlayerActivity::class.java, intent).setup().get()
+        val player = Robolectric.buildActivity(PlayerActivity::class.java, intent).setup()
+        val activity = player.get()
         TestRadio.awaitMain { MediaControllerCompat.getMediaController(activity)?.playbackState?.state == PlaybackStateCompat.STATE_PLAYING }
+        val controller = MediaControllerCompat.getMediaController(activity)
+        controller.transportControls.stop()
+        player.pause().stop().restart().resume()
+        TestRadio.awaitMain { MediaControllerCompat.getMediaController(activity) !== controller }
+        assertEquals(1, Preferences.getRadioPlayCount(activity))
     }
 
     @Test

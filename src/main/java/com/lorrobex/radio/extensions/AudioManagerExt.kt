@@ -11,13 +11,13 @@ import androidx.annotation.RequiresApi
  * Returns the platform result code; API 26+ needs a request object, older versions take the
  * listener directly.
  */
-fun AudioManager.requestFocusCompact(listener: AudioManager.OnAudioFocusChangeListener) = if (SDK_INT >= O) {
+fun AudioManager.requestAudioFocusCompat(listener: AudioManager.OnAudioFocusChangeListener) = if (SDK_INT >= O) {
   requestAudioFocus(createAudioFocusRequest(listener))
 } else {
   requestAudioFocus(listener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN)
 }
 
-fun AudioManager.abandonAudioFocusCompact(listener: AudioManager.OnAudioFocusChangeListener) = if (SDK_INT >= O) {
+fun AudioManager.abandonAudioFocusCompat(listener: AudioManager.OnAudioFocusChangeListener) = if (SDK_INT >= O) {
   abandonAudioFocusRequest(createAudioFocusRequest(listener))
 } else {
   abandonAudioFocus(listener)

@@ -4,8 +4,8 @@ import android.content.Context
 import android.media.AudioManager
 import android.media.MediaPlayer
 import android.support.v4.media.session.PlaybackStateCompat
-import com.lorrobex.radio.extensions.abandonAudioFocusCompact
-import com.lorrobex.radio.extensions.requestFocusCompact
+import com.lorrobex.radio.extensions.abandonAudioFocusCompat
+import com.lorrobex.radio.extensions.requestAudioFocusCompat
 import com.lorrobex.radio.launcher.launcher
 import timber.log.Timber
 
@@ -36,7 +36,7 @@ class LocalPlayback(private val context: Context) : AudioManager.OnAudioFocusCha
     private var mediaPlayer: MediaPlayer? = null
 
     fun play() {
-        if (audioManager.requestFocusCompact(this) != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
+        if (audioManager.requestAudioFocusCompat(this) != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
             Timber.w("play: audio focus not granted")
             return
         }
@@ -75,7 +75,7 @@ class LocalPlayback(private val context: Context) : AudioManager.OnAudioFocusCha
 
     fun stop() {
         releasePlayer()
-        audioManager.abandonAudioFocusCompact(this)
+        audioManager.abandonAudioFocusCompat(this)
         updateState(PlaybackStateCompat.STATE_STOPPED)
     }
 
@@ -99,7 +99,7 @@ class LocalPlayback(private val context: Context) : AudioManager.OnAudioFocusCha
 
     private fun fail(message: String) {
         releasePlayer()
-        audioManager.abandonAudioFocusCompact(this)
+        audioManager.abandonAudioFocusCompat(this)
         state = PlaybackStateCompat.STATE_STOPPED
         callback?.onError(message)
     }

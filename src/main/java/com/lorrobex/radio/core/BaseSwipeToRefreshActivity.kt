@@ -27,7 +27,7 @@ abstract class BaseSwipeToRefreshActivity : BaseDrawerActivity(),
   }
 
   override fun onCreateOptionsMenu(menu: Menu): Boolean {
-    menuInflater.inflate(com.lorrobex.radio.R.menu.player, menu)
+    menuInflater.inflate(R.menu.player, menu)
     return true
   }
 

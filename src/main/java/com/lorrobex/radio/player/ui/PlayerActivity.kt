@@ -19,6 +19,7 @@ import androidx.appcompat.app.AppCompatDelegate
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 
+import com.lorrobex.radio.R
 import com.lorrobex.radio.common.RadioPlayCounter
 import com.lorrobex.radio.config.AdmobConfig
 import com.lorrobex.radio.core.BaseAdsActivity
@@ -39,18 +40,18 @@ class PlayerActivity : BaseAdsActivity() {
     private var autoStartRadio = false
     private lateinit var mediaBrowser: MediaBrowserCompat
     private lateinit var viewModel: PlayerViewModel
-    private val playPauseButton: FloatingActionButton by lazy<FloatingActionButton> {
-        findViewById(com.lorrobex.radio.R.id.play_pause_button)
+    private val playPauseButton: FloatingActionButton by lazy {
+        findViewById(R.id.play_pause_button)
     }
-    private val progressBar: ProgressBar by lazy<ProgressBar> {
-        findViewById(com.lorrobex.radio.R.id.progress_bar)
+    private val progressBar: ProgressBar by lazy {
+        findViewById(R.id.progress_bar)
     }
-    private val tvCurrentListeners: TextView by lazy<TextView> {
-        findViewById(com.lorrobex.radio.R.id.tv_current_listeners)
+    private val tvCurrentListeners: TextView by lazy {
+        findViewById(R.id.tv_current_listeners)
     }
 
-    private val tvCurrentSong: TextView by lazy<TextView> {
-        findViewById(com.lorrobex.radio.R.id.tv_current_song)
+    private val tvCurrentSong: TextView by lazy {
+        findViewById(R.id.tv_current_song)
     }
 
     private val admobConfig = AdmobConfig()
@@ -78,10 +79,10 @@ class PlayerActivity : BaseAdsActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // The theme and vector-compat flag must be set before super.onCreate and setContentView,
         // because they only apply to views inflated afterwards.
-        setTheme(com.lorrobex.radio.R.style.AppTheme_NoActionBar)
+        setTheme(R.style.AppTheme_NoActionBar)
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
         super.onCreate(savedInstanceState)
-        setContentView(com.lorrobex.radio.R.layout.activity_player)
+        setContentView(R.layout.activity_player)
         viewModel = ViewModelProvider(this, PlayerViewModelFactory.create(launcher)).get(
             PlayerViewModel::class.java
         )
@@ -124,8 +125,7 @@ class PlayerActivity : BaseAdsActivity() {
                 // startRadio. Analytics and the play counter still run, but no play command is
                 // sent.
                 val controller = MediaControllerCompat.getMediaController(this@PlayerActivity)
-                val stateObj = controller?.playbackState
-                val state = stateObj?.state ?: PlaybackStateCompat.STATE_NONE
+                val state = controller?.playbackState?.state ?: PlaybackStateCompat.STATE_NONE
                 // Any state not listed here makes a tap do nothing.
                 when (state) {
                     PlaybackStateCompat.STATE_PAUSED,
@@ -247,11 +247,11 @@ class PlayerActivity : BaseAdsActivity() {
     }
 
     private fun showPlayButton() {
-        playPauseButton.setImageResource(com.lorrobex.radio.R.drawable.ic_play_arrow_white_36dp)
+        playPauseButton.setImageResource(R.drawable.ic_play_arrow_white_36dp)
     }
 
     private fun showStopButton() {
-        playPauseButton.setImageResource(com.lorrobex.radio.R.drawable.ic_pause_white_36dp)
+        playPauseButton.setImageResource(R.drawable.ic_pause_white_36dp)
     }
 
     private fun onPlaybackStateChanged(state: PlaybackStateCompat) {

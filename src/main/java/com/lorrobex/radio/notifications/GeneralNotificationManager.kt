@@ -17,8 +17,8 @@ import com.lorrobex.radio.player.ui.PlayerActivity
 class GeneralNotificationManager(private val service: BraveLiaMessagingService) {
 
     companion object {
-        private val NOTIFICATION_ID = 223
-        private val REQUEST_CODE = 100
+        private const val NOTIFICATION_ID = 223
+        private const val REQUEST_CODE = 100
     }
 
     private val notificationColor: Int by lazy {

@@ -45,8 +45,8 @@ class MusicService : MediaBrowserServiceCompat(), PlaybackManager.PlaybackServic
 
     companion object {
         // Delay stopSelf by using a handler.
-        private const val STOP_DELAY = (1000 * 30).toLong()
-        private const val STATUS_DELAY = (1000 * 30).toLong()
+        private const val STOP_DELAY = 30 * 1000L
+        private const val STATUS_DELAY = 30 * 1000L
         const val ACTION_CMD = "com.lorrobex.radio.ACTION_CMD"
         const val CMD_NAME = "CMD_NAME"
         const val CMD_PAUSE = "CMD_PAUSE"
